@@ -1,0 +1,11 @@
+package unnamed;
+
+final class GameLoop implements Runnable {
+    GameLoop(GameView gameView) {
+    }
+
+    public final void run() {
+        GameLogic.update();
+        ImageCache.loadImagesIntoPool();
+    }
+}
