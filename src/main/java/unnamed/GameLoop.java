@@ -5,7 +5,7 @@ final class GameLoop implements Runnable {
     }
 
     public final void run() {
-        GameLogic.update();
-        ImageCache.loadImagesIntoPool();
+        GameLogic.getInstance();
+        ImageCache.getInstance();
     }
 }
