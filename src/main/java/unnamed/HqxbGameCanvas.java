@@ -4,8 +4,9 @@ import com.dalvanix.hywl.hqxb.HQXBmainMIDP;
 import com.dorrevik.j2me.smspack.util.SMSPackInfoReader;
 import com.dorrevik.j2me.smspack.util.SMSPackInfoVO;
 
-import javax.microedition.io.Connector;
+import java.util.Random;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -21,18 +22,67 @@ public final class HqxbGameCanvas extends GameCanvas {
 
     // 界面状态
     private static final int MENU = 0;
+    private static final int PLAY = 3;
+    private static final int PAUSE = 4;
+    private static final int PASSED = 11;
+    private static final int GAMEOVER = 12;
+    private static final int STORY = 13;
 
     // 主菜单项
+    private static final int MENU_NEW_GAME = 0;
     private static final int MENU_SOUND = 5;
     private static final int MENU_EXIT = 8;
 
+    // 暂停菜单项
+    private static final int PAUSE_RESUME = 0;
+    private static final int PAUSE_MAIN_MENU = 4;
+
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
+
+    // 宝石盘：7 种宝石，古董碎片，空格
+    private static final int KINDS = 7;
+    private static final int ANTIQUE = 7;
+    private static final int EMPTY = -1;
+    private static final int CELL = 24;
+    private static final int BOARD_X = 4;
+    private static final int BOARD_Y = 64;
+
+    private static final int LEVELS = 45;
+    private static final int LEVEL_TIME = 60000;
+    private static final int MINE_TIME = 3000;
 
     private HQXBmainMIDP midlet;
     private int state = MENU;
     private int menuIndex;
     private long frameDelay = 50;
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private int pauseIndex;
+    private long lastUpdate = System.currentTimeMillis();
+
+    private Random random = new Random();
+    private int[][] board = new int[GRID_COLS][GRID_ROWS];
+    private int level;
+    private int score;
+    private long timeLeft;
+    private int curX;
+    private int curY;
+    private int selX = -1;
+    private int selY;
+    // 任务：3 种宝石，每种需消除 taskTarget 个；完成的任务飞出一只蝴蝶
+    private int[] taskKinds = new int[3];
+    private int[] taskCounts = new int[3];
+    private int[] butterflyY = new int[3];
+    private int taskTarget;
+    // 放大镜提示的交换：x1, y1, x2, y2
+    private int[] hint;
+    // 定时地雷的位置与剩余时间，爆炸画面的剩余时间
+    private int mineX = -1;
+    private int mineY;
+    private long mineTime;
+    private int boomX;
+    private int boomY;
+    private long boomTime;
+    private boolean antiqueWaiting;
 
     // 短信计费：2 元与 4 元的计费包，免费短信是否已发送，购买是否完成，对话框对应的道具
     private SMSPackInfoVO packTwo;
@@ -52,6 +102,7 @@ public final class HqxbGameCanvas extends GameCanvas {
      */
     public final void gameLoop() {
         long frameStart = System.currentTimeMillis();
+        update(frameStart);
         repaint();
         serviceRepaints();
         long elapsed = System.currentTimeMillis() - frameStart;
@@ -67,7 +118,42 @@ public final class HqxbGameCanvas extends GameCanvas {
      * 打开主菜单。
      */
     public final synchronized void showMenu() {
-        state = MENU;
+        if (state == PLAY) {
+            state = PAUSE;
+            pauseIndex = PAUSE_RESUME;
+        } else if (state != PAUSE) {
+            state = MENU;
+        }
+    }
+
+    private synchronized void update(long now) {
+        long dt = now - lastUpdate;
+        lastUpdate = now;
+        if (state != PLAY) {
+            return;
+        }
+        for (int t = 0; t < 3; t++) {
+            if (butterflyY[t] > -30) {
+                butterflyY[t] -= 6;
+                SpriteCache.getInstance().getButterflySprites()[taskKinds[t]].nextFrame();
+            }
+        }
+        boomTime -= dt;
+        if (mineX >= 0) {
+            if ((mineTime - dt) / 1000 != mineTime / 1000) {
+                SpriteCache.getInstance().getTimeBoomSprite().nextFrame();
+            }
+            mineTime -= dt;
+            if (mineTime <= 0) {
+                explodeMine();
+            }
+        }
+        timeLeft -= dt;
+        if (state == PLAY && timeLeft <= 0) {
+            timeLeft = 0;
+            state = GAMEOVER;
+            HighScores.getInstance().addScore("LV" + level, score);
+        }
     }
 
     protected final synchronized void keyPressed(int keyCode) {
@@ -82,7 +168,298 @@ public final class HqxbGameCanvas extends GameCanvas {
                 chooseMenu();
             }
             break;
+        case PLAY:
+            playKey(keyCode, action);
+            break;
+        case PAUSE:
+            if (action == UP) {
+                pauseIndex = (pauseIndex + 4) % 5;
+            } else if (action == DOWN) {
+                pauseIndex = (pauseIndex + 1) % 5;
+            } else if (keyCode == -7) {
+                state = PLAY;
+            } else if (action == FIRE || keyCode == -6) {
+                choosePause();
+            }
+            break;
+        case PASSED:
+            if (action == FIRE || keyCode == -6) {
+                if (level == LEVELS) {
+                    state = STORY;
+                } else {
+                    startLevel(level + 1);
+                }
+            }
+            break;
+        case GAMEOVER:
+            state = MENU;
+            break;
+        case STORY:
+            HighScores.getInstance().addScore("LV" + level, score);
+            state = MENU;
+            break;
         }
+    }
+
+    private void playKey(int keyCode, int action) {
+        switch (keyCode) {
+        case -7:
+            showMenu();
+            return;
+        case KEY_NUM1:
+            if (useItem(0)) {
+                hint = findMove();
+            }
+            return;
+        case KEY_NUM3:
+            if (mineX < 0 && useItem(1)) {
+                mineX = curX;
+                mineY = curY;
+                mineTime = MINE_TIME;
+            }
+            return;
+        case KEY_NUM9:
+            if (useItem(2)) {
+                timeLeft = LEVEL_TIME;
+            }
+            return;
+        }
+        if (action == UP && curY > 0) {
+            curY--;
+        } else if (action == DOWN && curY < GRID_ROWS - 1) {
+            curY++;
+        } else if (action == LEFT && curX > 0) {
+            curX--;
+        } else if (action == RIGHT && curX < GRID_COLS - 1) {
+            curX++;
+        } else if (action == FIRE) {
+            if (selX >= 0 && Math.abs(selX - curX) + Math.abs(selY - curY) == 1) {
+                swap(selX, selY, curX, curY);
+                hint = null;
+                if (findLines() == null) {
+                    swap(selX, selY, curX, curY);
+                } else {
+                    resolve(1);
+                }
+                selX = -1;
+            } else if (selX == curX && selY == curY) {
+                selX = -1;
+            } else {
+                selX = curX;
+                selY = curY;
+            }
+        }
+    }
+
+    // 道具数目大于 0 时使用一个并保存
+    private boolean useItem(int slot) {
+        ShopData shop = ShopData.getInstance();
+        if (shop.getValue(slot) <= 0) {
+            return false;
+        }
+        shop.setValue(slot, shop.getValue(slot) - 1);
+        return true;
+    }
+
+    private void choosePause() {
+        switch (pauseIndex) {
+        case PAUSE_RESUME:
+            state = PLAY;
+            break;
+        case PAUSE_MAIN_MENU:
+            state = MENU;
+            break;
+        }
+    }
+
+    private void newGame() {
+        score = 0;
+        startLevel(1);
+    }
+
+    /**
+     * 开始第 n 关，下一关只从这里开始。
+     */
+    private void startLevel(int n) {
+        level = n;
+        timeLeft = LEVEL_TIME;
+        taskTarget = 3 + level;
+        for (int t = 0; t < 3; t++) {
+            boolean used;
+            do {
+                taskKinds[t] = random.nextInt(KINDS);
+                used = false;
+                for (int u = 0; u < t; u++) {
+                    used |= taskKinds[u] == taskKinds[t];
+                }
+            } while (used);
+            taskCounts[t] = 0;
+            butterflyY[t] = -30;
+        }
+        antiqueWaiting = level % 5 == 0;
+        mineX = -1;
+        hint = null;
+        selX = -1;
+        newBoard();
+        state = PLAY;
+    }
+
+    // 新的宝石盘：没有现成的连线，至少有一步可走；每 5 关最上一行放一块古董碎片
+    private void newBoard() {
+        do {
+            for (int x = 0; x < GRID_COLS; x++) {
+                for (int y = 0; y < GRID_ROWS; y++) {
+                    int k;
+                    do {
+                        k = random.nextInt(KINDS);
+                    } while ((x > 1 && board[x - 1][y] == k && board[x - 2][y] == k)
+                            || (y > 1 && board[x][y - 1] == k && board[x][y - 2] == k));
+                    board[x][y] = k;
+                }
+            }
+            if (antiqueWaiting) {
+                board[random.nextInt(GRID_COLS)][0] = ANTIQUE;
+            }
+        } while (findMove() == null);
+    }
+
+    private void swap(int x1, int y1, int x2, int y2) {
+        int k = board[x1][y1];
+        board[x1][y1] = board[x2][y2];
+        board[x2][y2] = k;
+    }
+
+    // 标出横排或竖排 3 个以上相同的宝石，没有则返回 null
+    private boolean[][] findLines() {
+        boolean[][] marked = new boolean[GRID_COLS][GRID_ROWS];
+        boolean any = false;
+        for (int x = 0; x < GRID_COLS; x++) {
+            for (int y = 0; y < GRID_ROWS; y++) {
+                int k = board[x][y];
+                if (k == ANTIQUE) {
+                    continue;
+                }
+                if (x + 2 < GRID_COLS && board[x + 1][y] == k && board[x + 2][y] == k) {
+                    marked[x][y] = marked[x + 1][y] = marked[x + 2][y] = any = true;
+                }
+                if (y + 2 < GRID_ROWS && board[x][y + 1] == k && board[x][y + 2] == k) {
+                    marked[x][y] = marked[x][y + 1] = marked[x][y + 2] = any = true;
+                }
+            }
+        }
+        return any ? marked : null;
+    }
+
+    // 找一步能连线的交换，没有则返回 null
+    private int[] findMove() {
+        for (int x = 0; x < GRID_COLS; x++) {
+            for (int y = 0; y < GRID_ROWS; y++) {
+                for (int d = 0; d < 2; d++) {
+                    int x2 = x + 1 - d;
+                    int y2 = y + d;
+                    if (x2 < GRID_COLS && y2 < GRID_ROWS) {
+                        swap(x, y, x2, y2);
+                        boolean line = findLines() != null;
+                        swap(x, y, x2, y2);
+                        if (line) {
+                            return new int[] {x, y, x2, y2};
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    // 消除连线并连锁消除，古董碎片到达最下一行时掉出；没有可走的步时重新布盘
+    private void resolve(int step) {
+        while (true) {
+            boolean dropped = false;
+            for (int x = 0; x < GRID_COLS; x++) {
+                if (board[x][GRID_ROWS - 1] == ANTIQUE) {
+                    board[x][GRID_ROWS - 1] = EMPTY;
+                    GameConfig2.getInstance().incrementCounter(level / 5, 0);
+                    score += 500;
+                    antiqueWaiting = false;
+                    dropped = true;
+                }
+            }
+            if (dropped) {
+                fall();
+                continue;
+            }
+            boolean[][] marked = findLines();
+            if (marked == null) {
+                break;
+            }
+            clear(marked, step++);
+        }
+        if (findMove() == null) {
+            newBoard();
+        }
+        boolean done = true;
+        for (int t = 0; t < 3; t++) {
+            done &= taskCounts[t] == taskTarget;
+        }
+        if (done && state == PLAY) {
+            score += 10 * (int) (timeLeft / 1000);
+            state = PASSED;
+        }
+    }
+
+    // 消除标出的宝石：每个 10 分乘以连锁的步数，计入任务与幸运宝石，然后落下补充
+    private void clear(boolean[][] marked, int step) {
+        for (int x = 0; x < GRID_COLS; x++) {
+            for (int y = 0; y < GRID_ROWS; y++) {
+                if (marked[x][y]) {
+                    int k = board[x][y];
+                    board[x][y] = EMPTY;
+                    score += 10 * step;
+                    if (k == level % KINDS) {
+                        timeLeft = Math.min(LEVEL_TIME, timeLeft + 1000);
+                    }
+                    for (int t = 0; t < 3; t++) {
+                        if (taskKinds[t] == k && taskCounts[t] < taskTarget && ++taskCounts[t] == taskTarget) {
+                            score += 100;
+                            butterflyY[t] = 36;
+                        }
+                    }
+                }
+            }
+        }
+        fall();
+    }
+
+    // 宝石落下，空格从上方补充新的宝石
+    private void fall() {
+        for (int x = 0; x < GRID_COLS; x++) {
+            int to = GRID_ROWS - 1;
+            for (int y = GRID_ROWS - 1; y >= 0; y--) {
+                if (board[x][y] != EMPTY) {
+                    board[x][to--] = board[x][y];
+                }
+            }
+            for (; to >= 0; to--) {
+                board[x][to] = random.nextInt(KINDS);
+            }
+        }
+    }
+
+    // 定时地雷爆炸：消除周围 3x3 的宝石（古董碎片除外）
+    private void explodeMine() {
+        boolean[][] marked = new boolean[GRID_COLS][GRID_ROWS];
+        for (int x = Math.max(0, mineX - 1); x <= Math.min(GRID_COLS - 1, mineX + 1); x++) {
+            for (int y = Math.max(0, mineY - 1); y <= Math.min(GRID_ROWS - 1, mineY + 1); y++) {
+                marked[x][y] = board[x][y] != ANTIQUE;
+            }
+        }
+        boomX = mineX;
+        boomY = mineY;
+        boomTime = 500;
+        mineX = -1;
+        hint = null;
+        clear(marked, 1);
+        resolve(2);
     }
 
     // 2/4/6/8/5 与方向键、确定键
@@ -111,6 +488,9 @@ public final class HqxbGameCanvas extends GameCanvas {
 
     private void chooseMenu() {
         switch (menuIndex) {
+        case MENU_NEW_GAME:
+            newGame();
+            break;
         case MENU_SOUND:
             switchSound();
             break;
@@ -149,6 +529,105 @@ public final class HqxbGameCanvas extends GameCanvas {
                     0, 50 + MENU_SOUND * 26 - 5, TOP_LEFT);
             drawText(g, Strings.tipText, getHeight() - 2 * font.getHeight());
             break;
+        case PLAY:
+            paintPlay(g, ic);
+            break;
+        case PAUSE:
+            paintPlay(g, ic);
+            g.drawImage(ic.getPauseBg(), getWidth() / 2, 60, Graphics.TOP | Graphics.HCENTER);
+            for (int i = 0; i < 5; i++) {
+                int y = 80 + i * 30;
+                if (i == pauseIndex) {
+                    g.drawImage(ic.getMenuBos()[1], getWidth() / 2, y - 3, Graphics.TOP | Graphics.HCENTER);
+                }
+                g.drawImage(ic.getPauseWords()[i], getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
+            }
+            break;
+        case PASSED:
+            paintPlay(g, ic);
+            g.drawImage(ic.getPassLayer(), getWidth() / 2, 100, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(ic.getPassLayerNum(), getWidth() / 2, 150, Graphics.TOP | Graphics.HCENTER);
+            drawText(g, "LV " + level + "  " + score, 150);
+            break;
+        case GAMEOVER:
+            paintPlay(g, ic);
+            g.drawImage(ic.getGameOver(), getWidth() / 2, 100, Graphics.TOP | Graphics.HCENTER);
+            drawText(g, String.valueOf(score), 190);
+            break;
+        case STORY:
+            g.drawImage(ic.getPassAllLayers()[0], 0, 0, TOP_LEFT);
+            g.drawImage(ic.getPassAllLayers()[1], getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+            for (int i = 0; i < Strings.storyLines.length; i++) {
+                drawText(g, Strings.storyLines[i], 120 + i * font.getHeight());
+            }
+            break;
+        }
+    }
+
+    private void paintPlay(Graphics g, ImageCache ic) {
+        SpriteCache sc = SpriteCache.getInstance();
+        g.drawImage(ic.getGameBackgrounds()[0], 0, 0, TOP_LEFT);
+        // 计时条
+        g.drawImage(ic.getScheduleBg(), 18, 2, TOP_LEFT);
+        g.setClip(20, 4, (int) (ic.getSchedule().getWidth() * timeLeft / LEVEL_TIME), 10);
+        g.drawImage(ic.getSchedule(), 20, 4, TOP_LEFT);
+        g.setClip(0, 0, getWidth(), getHeight());
+        // 等级与得分
+        g.setColor(0xffffff);
+        g.drawString("LV " + level, 4, 18, TOP_LEFT);
+        g.drawImage(ic.getScore(), 120, 17, TOP_LEFT);
+        g.drawString(String.valueOf(score), getWidth() - 4, 18, Graphics.TOP | Graphics.RIGHT);
+        // 任务栏
+        sc.getTaskbarSprite().setPosition(4, 36);
+        sc.getTaskbarSprite().paint(g);
+        for (int t = 0; t < 3; t++) {
+            int k = taskKinds[t];
+            g.drawImage(taskCounts[t] == taskTarget ? ic.getGemBws()[k] : ic.getGems()[k], 8 + t * 50, 38, TOP_LEFT);
+            g.setColor(0xffffff);
+            g.drawString(taskCounts[t] + "/" + taskTarget, 30 + t * 50, 40, TOP_LEFT);
+        }
+        // 宝石盘
+        for (int x = 0; x < GRID_COLS; x++) {
+            for (int y = 0; y < GRID_ROWS; y++) {
+                if (board[x][y] == ANTIQUE) {
+                    g.drawImage(ic.getAntiques()[level / 5 - 1], BOARD_X + x * CELL, BOARD_Y + y * CELL, TOP_LEFT);
+                } else if (board[x][y] != EMPTY) {
+                    Sprite gem = sc.getGemGrid()[x][y];
+                    gem.setAction(board[x][y]);
+                    gem.setPosition(BOARD_X + x * CELL, BOARD_Y + y * CELL);
+                    gem.paint(g);
+                }
+            }
+        }
+        if (hint != null) {
+            g.drawImage(ic.getLookTips()[0], BOARD_X + hint[0] * CELL + 2, BOARD_Y + hint[1] * CELL + 2, TOP_LEFT);
+            g.drawImage(ic.getLookTips()[0], BOARD_X + hint[2] * CELL + 2, BOARD_Y + hint[3] * CELL + 2, TOP_LEFT);
+        }
+        if (mineX >= 0) {
+            sc.getTimeBoomSprite().setPosition(BOARD_X + mineX * CELL, BOARD_Y + mineY * CELL);
+            sc.getTimeBoomSprite().paint(g);
+        }
+        if (boomTime > 0) {
+            g.drawImage(ic.getBooms()[(int) (4 - boomTime / 125)], BOARD_X + boomX * CELL + CELL / 2,
+                    BOARD_Y + boomY * CELL + CELL / 2, Graphics.VCENTER | Graphics.HCENTER);
+        }
+        if (selX >= 0) {
+            g.drawImage(ic.getCurSizes()[0], BOARD_X + selX * CELL - 3, BOARD_Y + selY * CELL - 3, TOP_LEFT);
+        }
+        g.drawImage(ic.getCurColors()[0], BOARD_X + curX * CELL - 3, BOARD_Y + curY * CELL - 3, TOP_LEFT);
+        // 道具栏与幸运宝石
+        for (int i = 0; i < 3; i++) {
+            g.drawImage(ic.getHelps()[i], 200, BOARD_Y + i * 56, TOP_LEFT);
+            g.setColor(0xffffff);
+            g.drawString("x" + ShopData.getInstance().getValue(i), 220, BOARD_Y + i * 56 + 40, Graphics.TOP | Graphics.HCENTER);
+        }
+        g.drawImage(ic.getGems()[level % KINDS], 210, 236, TOP_LEFT);
+        for (int t = 0; t < 3; t++) {
+            if (butterflyY[t] > -30) {
+                Sprite butterfly = sc.getButterflySprites()[taskKinds[t]];
+                butterfly.setPosition(8 + t * 50, butterflyY[t]);
+                butterfly.paint(g);
+            }
         }
     }
 

@@ -27,6 +27,9 @@ final class GameHost {
             started = true;
             Headless.main(new String[] {"--resizableDevice", "240", "320", "com.dalvanix.hywl.hqxb.HQXBmainMIDP"});
         }
+        if (screen() != null && screen().getClass().getName().equals("unnamed.HqxbGameCanvas")) {
+            return screen();
+        }
         waitFor("the loading screen", new Check() {
             public boolean ok() throws Exception {
                 return screen() != null && ((Integer) getStatic("unnamed.ImageCache", "stage")).intValue() == 100;
@@ -39,6 +42,31 @@ final class GameHost {
             }
         });
         return screen();
+    }
+
+    /** From the main menu's first entry to level 1, declining the tutorial where it is offered. */
+    static Object newGame() throws Exception {
+        Object canvas = start(LEFT_SOFT);
+        set(canvas, "state", new Integer(0));
+        set(canvas, "menuIndex", new Integer(0));
+        key(FIRE);
+        if (getInt(canvas, "state") != 3) {
+            key(RIGHT_SOFT);
+        }
+        return canvas;
+    }
+
+    /** Lays out the board from rows of gem kinds (7 = antique fragment) and puts the cursor top left. */
+    static int[][] board(Object canvas, String[] rows) throws Exception {
+        int[][] board = (int[][]) get(canvas, "board");
+        for (int y = 0; y < rows.length; y++) {
+            for (int x = 0; x < rows[y].length(); x++) {
+                board[x][y] = rows[y].charAt(x) - '0';
+            }
+        }
+        set(canvas, "curX", new Integer(0));
+        set(canvas, "curY", new Integer(0));
+        return board;
     }
 
     static Object screen() {
