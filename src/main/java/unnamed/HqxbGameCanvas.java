@@ -24,17 +24,21 @@ public final class HqxbGameCanvas extends GameCanvas {
     private static final int MENU = 0;
     private static final int PLAY = 3;
     private static final int PAUSE = 4;
+    private static final int SHOP = 5;
+    private static final int SMS = 6;
     private static final int PASSED = 11;
     private static final int GAMEOVER = 12;
     private static final int STORY = 13;
 
     // 主菜单项
     private static final int MENU_NEW_GAME = 0;
+    private static final int MENU_SHOP = 4;
     private static final int MENU_SOUND = 5;
     private static final int MENU_EXIT = 8;
 
     // 暂停菜单项
     private static final int PAUSE_RESUME = 0;
+    private static final int PAUSE_SHOP = 1;
     private static final int PAUSE_MAIN_MENU = 4;
 
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
@@ -50,6 +54,9 @@ public final class HqxbGameCanvas extends GameCanvas {
     private static final int LEVELS = 45;
     private static final int LEVEL_TIME = 60000;
     private static final int MINE_TIME = 3000;
+    // 试玩的关数；短信对话框中的正式版
+    private static final int TRIAL_LEVELS = 5;
+    private static final int FULL_VERSION = -1;
 
     private HQXBmainMIDP midlet;
     private int state = MENU;
@@ -83,6 +90,14 @@ public final class HqxbGameCanvas extends GameCanvas {
     private int boomY;
     private long boomTime;
     private boolean antiqueWaiting;
+
+    // 商店与短信对话框：选中的道具，返回的界面，发送线程，购买成功，等待正式版开启的关
+    private int shopIndex;
+    private int shopReturn;
+    private int smsReturn;
+    private Thread smsThread;
+    private boolean smsDone;
+    private int pendingLevel;
 
     // 短信计费：2 元与 4 元的计费包，免费短信是否已发送，购买是否完成，对话框对应的道具
     private SMSPackInfoVO packTwo;
@@ -129,6 +144,14 @@ public final class HqxbGameCanvas extends GameCanvas {
     private synchronized void update(long now) {
         long dt = now - lastUpdate;
         lastUpdate = now;
+        if (smsThread != null && !smsThread.isAlive()) {
+            smsThread = null;
+            if (busy) {
+                smsDone = true;
+                ShopData.getInstance().setValue(3, 0);
+                busy = false;
+            }
+        }
         if (state != PLAY) {
             return;
         }
@@ -182,6 +205,20 @@ public final class HqxbGameCanvas extends GameCanvas {
                 choosePause();
             }
             break;
+        case SHOP:
+            if (action == UP) {
+                shopIndex = (shopIndex + 3) % 4;
+            } else if (action == DOWN) {
+                shopIndex = (shopIndex + 1) % 4;
+            } else if (keyCode == -7) {
+                state = shopReturn;
+            } else if (action == FIRE || keyCode == -6) {
+                openSms(shopIndex, SHOP);
+            }
+            break;
+        case SMS:
+            smsKey(keyCode, action);
+            break;
         case PASSED:
             if (action == FIRE || keyCode == -6) {
                 if (level == LEVELS) {
@@ -205,6 +242,9 @@ public final class HqxbGameCanvas extends GameCanvas {
         switch (keyCode) {
         case -7:
             showMenu();
+            return;
+        case KEY_STAR:
+            openShop(PLAY);
             return;
         case KEY_NUM1:
             if (useItem(0)) {
@@ -266,10 +306,71 @@ public final class HqxbGameCanvas extends GameCanvas {
         case PAUSE_RESUME:
             state = PLAY;
             break;
+        case PAUSE_SHOP:
+            openShop(PAUSE);
+            break;
         case PAUSE_MAIN_MENU:
             state = MENU;
             break;
         }
+    }
+
+    private void openShop(int from) {
+        shopReturn = from;
+        shopIndex = 0;
+        state = SHOP;
+    }
+
+    // 打开道具（0-3）或正式版的短信对话框
+    private void openSms(int item, int from) {
+        dialogIndex = item;
+        smsReturn = from;
+        smsDone = false;
+        state = SMS;
+    }
+
+    private void smsKey(int keyCode, int action) {
+        if (smsThread != null) {
+            return;
+        }
+        if (smsDone) {
+            smsDone = false;
+            if (dialogIndex == FULL_VERSION) {
+                startLevel(pendingLevel);
+            } else {
+                state = smsReturn;
+            }
+        } else if (keyCode == -7) {
+            state = smsReturn;
+        } else if (action == FIRE || keyCode == -6) {
+            if (dialogIndex == FULL_VERSION) {
+                smsThread = new SmsSendTask(this);
+            } else if (dialogIndex == 3) {
+                smsThread = new BonusSmsSenderThread(this);
+            } else {
+                smsThread = new SmsSenderThread(this);
+            }
+            smsThread.start();
+        }
+    }
+
+    // 短信对话框的文字：smsTemplate 填入道具、资费、条数、合计、已发送与还需发送的条数
+    private String smsText() {
+        String[] bundle = dialogIndex == FULL_VERSION ? Strings.fullVersionText : Strings.itemBundleCounts[dialogIndex];
+        SMSPackInfoVO pack = dialogIndex >= 0 && dialogIndex < 3 ? getPackTwo(this) : getPackFour(this);
+        int sent = ShopData.getInstance().getValue(3);
+        String text = Strings.smsTemplate;
+        String marks = "@#$%^&";
+        String[] values = {bundle[0], String.valueOf(pack.getRate()), String.valueOf(pack.getSmsCount()), bundle[1],
+                String.valueOf(sent), String.valueOf(Math.max(0, pack.getSmsCount() - sent))};
+        for (int i = 0; i < values.length; i++) {
+            int at = text.indexOf(marks.charAt(i));
+            text = text.substring(0, at) + values[i] + text.substring(at + 1);
+        }
+        if (!resultPending && pack.getFreeNumber() != null) {
+            text = text + Strings.freeSmsTip;
+        }
+        return text;
     }
 
     private void newGame() {
@@ -281,6 +382,11 @@ public final class HqxbGameCanvas extends GameCanvas {
      * 开始第 n 关，下一关只从这里开始。
      */
     private void startLevel(int n) {
+        if (n > TRIAL_LEVELS && ShopData.getInstance().getValue(4) != 1) {
+            pendingLevel = n;
+            openSms(FULL_VERSION, MENU);
+            return;
+        }
         level = n;
         timeLeft = LEVEL_TIME;
         taskTarget = 3 + level;
@@ -491,6 +597,9 @@ public final class HqxbGameCanvas extends GameCanvas {
         case MENU_NEW_GAME:
             newGame();
             break;
+        case MENU_SHOP:
+            openShop(MENU);
+            break;
         case MENU_SOUND:
             switchSound();
             break;
@@ -553,6 +662,35 @@ public final class HqxbGameCanvas extends GameCanvas {
             paintPlay(g, ic);
             g.drawImage(ic.getGameOver(), getWidth() / 2, 100, Graphics.TOP | Graphics.HCENTER);
             drawText(g, String.valueOf(score), 190);
+            break;
+        case SHOP:
+            g.drawImage(ic.getMenuBgs()[1], 0, 0, TOP_LEFT);
+            drawText(g, Strings.shopTitle, 10);
+            for (int i = 0; i < 4; i++) {
+                int y = 40 + i * 56;
+                if (i == shopIndex) {
+                    g.setColor(0x3060c0);
+                    g.fillRect(4, y - 2, getWidth() - 8, 52);
+                }
+                drawText(g, Strings.itemNames[i] + (i < 3 ? " x" + ShopData.getInstance().getValue(i) : ""), y);
+                drawWrapped(g, Strings.itemPriceTexts[i], 8, y + font.getHeight(), getWidth() - 16);
+            }
+            drawSoftKeys(g, Strings.buyButtons[0], Strings.smsButtons[1]);
+            break;
+        case SMS:
+            g.drawImage(ic.getMenuBgs()[2], 0, 0, TOP_LEFT);
+            if (smsThread != null) {
+                drawWrapped(g, Strings.smsSendingText, 8, 40, getWidth() - 16);
+            } else if (smsDone) {
+                drawText(g, Strings.buyButtons[1], 100);
+            } else {
+                int y = 8;
+                if (dialogIndex == FULL_VERSION) {
+                    y = drawWrapped(g, Strings.fullVersionText[0], 8, y, getWidth() - 16);
+                }
+                drawWrapped(g, smsText(), 8, y, getWidth() - 16);
+                drawSoftKeys(g, Strings.smsButtons[0], Strings.smsButtons[1]);
+            }
             break;
         case STORY:
             g.drawImage(ic.getPassAllLayers()[0], 0, 0, TOP_LEFT);
@@ -629,6 +767,27 @@ public final class HqxbGameCanvas extends GameCanvas {
                 butterfly.paint(g);
             }
         }
+    }
+
+    // 左右软键的文字
+    private void drawSoftKeys(Graphics g, String left, String right) {
+        g.setColor(0xffffff);
+        g.drawString(left, 2, getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(right, getWidth() - 2, getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
+    }
+
+    // 按宽度折行绘制白字，返回下一行的 y
+    private int drawWrapped(Graphics g, String text, int x, int y, int width) {
+        g.setColor(0xffffff);
+        int start = 0;
+        for (int end = 1; end <= text.length(); end++) {
+            if (end == text.length() || font.substringWidth(text, start, end + 1 - start) > width) {
+                g.drawSubstring(text, start, end - start, x, y, TOP_LEFT);
+                y += font.getHeight();
+                start = end;
+            }
+        }
+        return y;
     }
 
     // 居中绘制一行白字
