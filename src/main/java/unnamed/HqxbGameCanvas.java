@@ -22,23 +22,36 @@ public final class HqxbGameCanvas extends GameCanvas {
 
     // 界面状态
     private static final int MENU = 0;
+    private static final int ASK_TRAINING = 1;
+    private static final int TRAINING = 2;
     private static final int PLAY = 3;
     private static final int PAUSE = 4;
     private static final int SHOP = 5;
     private static final int SMS = 6;
+    private static final int HELP = 7;
+    private static final int ABOUT = 8;
+    private static final int SCORES = 9;
+    private static final int GALLERY = 10;
     private static final int PASSED = 11;
     private static final int GAMEOVER = 12;
     private static final int STORY = 13;
 
     // 主菜单项
     private static final int MENU_NEW_GAME = 0;
+    private static final int MENU_TRAINING = 1;
+    private static final int MENU_GALLERY = 2;
+    private static final int MENU_SCORES = 3;
     private static final int MENU_SHOP = 4;
     private static final int MENU_SOUND = 5;
+    private static final int MENU_HELP = 6;
+    private static final int MENU_ABOUT = 7;
     private static final int MENU_EXIT = 8;
 
     // 暂停菜单项
     private static final int PAUSE_RESUME = 0;
     private static final int PAUSE_SHOP = 1;
+    private static final int PAUSE_HELP = 2;
+    private static final int PAUSE_SOUND = 3;
     private static final int PAUSE_MAIN_MENU = 4;
 
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
@@ -98,6 +111,11 @@ public final class HqxbGameCanvas extends GameCanvas {
     private Thread smsThread;
     private boolean smsDone;
     private int pendingLevel;
+
+    // 旅行课堂、帮助、关于的页码，返回的界面，是否在问退出旅行课堂
+    private int page;
+    private int pageReturn;
+    private boolean askExit;
 
     // 短信计费：2 元与 4 元的计费包，免费短信是否已发送，购买是否完成，对话框对应的道具
     private SMSPackInfoVO packTwo;
@@ -205,6 +223,38 @@ public final class HqxbGameCanvas extends GameCanvas {
                 choosePause();
             }
             break;
+        case ASK_TRAINING:
+            if (keyCode == -6) {
+                openPages(TRAINING, ASK_TRAINING);
+            } else if (keyCode == -7) {
+                newGame();
+            }
+            break;
+        case TRAINING:
+            if (askExit) {
+                if (keyCode == -6) {
+                    leavePages();
+                } else if (keyCode == -7) {
+                    askExit = false;
+                }
+            } else if (keyCode == -7) {
+                askExit = true;
+            } else if (action == FIRE) {
+                nextPage(Strings.introLines.length);
+            }
+            break;
+        case HELP:
+        case ABOUT:
+            if (keyCode == -7) {
+                leavePages();
+            } else if (action == FIRE || keyCode == -6) {
+                nextPage(state == HELP ? 1 + Strings.itemHelpTexts.length : 2);
+            }
+            break;
+        case SCORES:
+        case GALLERY:
+            state = MENU;
+            break;
         case SHOP:
             if (action == UP) {
                 shopIndex = (shopIndex + 3) % 4;
@@ -245,6 +295,9 @@ public final class HqxbGameCanvas extends GameCanvas {
             return;
         case KEY_STAR:
             openShop(PLAY);
+            return;
+        case KEY_POUND:
+            openPages(TRAINING, PLAY);
             return;
         case KEY_NUM1:
             if (useItem(0)) {
@@ -309,9 +362,38 @@ public final class HqxbGameCanvas extends GameCanvas {
         case PAUSE_SHOP:
             openShop(PAUSE);
             break;
+        case PAUSE_HELP:
+            openPages(HELP, PAUSE);
+            break;
+        case PAUSE_SOUND:
+            switchSound();
+            break;
         case PAUSE_MAIN_MENU:
             state = MENU;
             break;
+        }
+    }
+
+    // 打开旅行课堂、帮助或关于的第一页
+    private void openPages(int pages, int from) {
+        state = pages;
+        pageReturn = from;
+        page = 0;
+        askExit = false;
+    }
+
+    private void nextPage(int pages) {
+        if (++page == pages) {
+            leavePages();
+        }
+    }
+
+    // 回到打开之处；从新游戏进入的旅行课堂之后开始第一关
+    private void leavePages() {
+        if (pageReturn == ASK_TRAINING) {
+            newGame();
+        } else {
+            state = pageReturn;
         }
     }
 
@@ -595,7 +677,22 @@ public final class HqxbGameCanvas extends GameCanvas {
     private void chooseMenu() {
         switch (menuIndex) {
         case MENU_NEW_GAME:
-            newGame();
+            state = ASK_TRAINING;
+            break;
+        case MENU_TRAINING:
+            openPages(TRAINING, MENU);
+            break;
+        case MENU_GALLERY:
+            state = GALLERY;
+            break;
+        case MENU_SCORES:
+            state = SCORES;
+            break;
+        case MENU_HELP:
+            openPages(HELP, MENU);
+            break;
+        case MENU_ABOUT:
+            openPages(ABOUT, MENU);
             break;
         case MENU_SHOP:
             openShop(MENU);
@@ -662,6 +759,60 @@ public final class HqxbGameCanvas extends GameCanvas {
             paintPlay(g, ic);
             g.drawImage(ic.getGameOver(), getWidth() / 2, 100, Graphics.TOP | Graphics.HCENTER);
             drawText(g, String.valueOf(score), 190);
+            break;
+        case ASK_TRAINING:
+            g.drawImage(ic.getMenuBgs()[0], 0, 0, TOP_LEFT);
+            drawText(g, Strings.enterTrainingPrompt, 140);
+            drawSoftKeys(g, Strings.yes, Strings.no);
+            break;
+        case TRAINING:
+            g.drawImage(ic.getGameBackgrounds()[0], 0, 0, TOP_LEFT);
+            g.drawImage(ic.getTeacher(), 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(ic.getTeacherSide(), getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+            if (askExit) {
+                drawText(g, Strings.exitTrainingPrompt, 140);
+                drawSoftKeys(g, Strings.yes, Strings.no);
+            } else {
+                g.drawImage(ic.getLayer(), 0, 0, TOP_LEFT);
+                drawWrapped(g, Strings.introLines[page], 8, 8, getWidth() - 16);
+            }
+            break;
+        case HELP:
+            g.drawImage(ic.getMenuBgs()[3], 0, 0, TOP_LEFT);
+            drawWrapped(g, page == 0 ? Strings.controlsHelp : Strings.itemHelpTexts[page - 1], 8, 8, getWidth() - 16);
+            break;
+        case ABOUT:
+            g.drawImage(ic.getMenuBgs()[3], 0, 0, TOP_LEFT);
+            if (page == 0) {
+                for (int i = 0; i < Strings.aboutLines.length; i++) {
+                    drawText(g, Strings.aboutLines[i], 60 + i * 2 * font.getHeight());
+                }
+            } else {
+                drawWrapped(g, Strings.creditsText, 8, 8, getWidth() - 16);
+            }
+            break;
+        case SCORES:
+            HighScores hs = HighScores.getInstance();
+            String[] scores = {hs.getScore1(), hs.getScore2(), hs.getScore3(), hs.getScore4(), hs.getScore5(),
+                    hs.getScore6(), hs.getScore7(), hs.getScore8(), hs.getScore9(), hs.getScore10()};
+            g.drawImage(ic.getMenuBgs()[3], 0, 0, TOP_LEFT);
+            for (int i = 0; i < scores.length; i++) {
+                drawText(g, (i + 1) + ".  " + scores[i], 40 + i * 24);
+            }
+            break;
+        case GALLERY:
+            g.drawImage(ic.getAntiqueBgs()[0], 0, 0, TOP_LEFT);
+            for (int i = 0; i < 9; i++) {
+                int x = 30 + i % 3 * 70;
+                int y = 40 + i / 3 * 80;
+                int count = GameConfig2.getInstance().getCounter(i + 1);
+                g.drawImage(ic.getAntiqueBgs()[1], x, y, TOP_LEFT);
+                if (count > 0) {
+                    g.drawImage(ic.getAntiques()[i], x + 8, y + 8, TOP_LEFT);
+                    g.setColor(0xffffff);
+                    g.drawString("x" + count, x + 20, y + 44, Graphics.TOP | Graphics.HCENTER);
+                }
+            }
             break;
         case SHOP:
             g.drawImage(ic.getMenuBgs()[1], 0, 0, TOP_LEFT);
