@@ -193,7 +193,7 @@ public final class HqxbGameCanvas extends GameCanvas {
         if (state == PLAY && timeLeft <= 0) {
             timeLeft = 0;
             state = GAMEOVER;
-            HighScores.getInstance().addScore("LV" + level, score);
+            saveScore();
         }
     }
 
@@ -201,11 +201,8 @@ public final class HqxbGameCanvas extends GameCanvas {
         int action = action(keyCode);
         switch (state) {
         case MENU:
-            if (action == UP) {
-                menuIndex = (menuIndex + 8) % 9;
-            } else if (action == DOWN) {
-                menuIndex = (menuIndex + 1) % 9;
-            } else if (action == FIRE || keyCode == -6) {
+            menuIndex = select(menuIndex, 9, action);
+            if (action == FIRE || keyCode == -6) {
                 chooseMenu();
             }
             break;
@@ -213,11 +210,8 @@ public final class HqxbGameCanvas extends GameCanvas {
             playKey(keyCode, action);
             break;
         case PAUSE:
-            if (action == UP) {
-                pauseIndex = (pauseIndex + 4) % 5;
-            } else if (action == DOWN) {
-                pauseIndex = (pauseIndex + 1) % 5;
-            } else if (keyCode == -7) {
+            pauseIndex = select(pauseIndex, 5, action);
+            if (keyCode == -7) {
                 state = PLAY;
             } else if (action == FIRE || keyCode == -6) {
                 choosePause();
@@ -256,11 +250,8 @@ public final class HqxbGameCanvas extends GameCanvas {
             state = MENU;
             break;
         case SHOP:
-            if (action == UP) {
-                shopIndex = (shopIndex + 3) % 4;
-            } else if (action == DOWN) {
-                shopIndex = (shopIndex + 1) % 4;
-            } else if (keyCode == -7) {
+            shopIndex = select(shopIndex, 4, action);
+            if (keyCode == -7) {
                 state = shopReturn;
             } else if (action == FIRE || keyCode == -6) {
                 openSms(shopIndex, SHOP);
@@ -282,10 +273,25 @@ public final class HqxbGameCanvas extends GameCanvas {
             state = MENU;
             break;
         case STORY:
-            HighScores.getInstance().addScore("LV" + level, score);
+            saveScore();
             state = MENU;
             break;
         }
+    }
+
+    // 上下键在 count 项之间循环移动
+    private int select(int index, int count, int action) {
+        if (action == UP) {
+            return (index + count - 1) % count;
+        } else if (action == DOWN) {
+            return (index + 1) % count;
+        }
+        return index;
+    }
+
+    // 以到达的关作为名字记录得分
+    private void saveScore() {
+        HighScores.getInstance().addScore("LV" + level, score);
     }
 
     private void playKey(int keyCode, int action) {
