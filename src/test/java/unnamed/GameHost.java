@@ -59,9 +59,11 @@ final class GameHost {
     /** Lays out the board from rows of gem kinds (7 = antique fragment) and puts the cursor top left. */
     static int[][] board(Object canvas, String[] rows) throws Exception {
         int[][] board = (int[][]) get(canvas, "board");
-        for (int y = 0; y < rows.length; y++) {
-            for (int x = 0; x < rows[y].length(); x++) {
-                board[x][y] = rows[y].charAt(x) - '0';
+        synchronized (canvas) {
+            for (int y = 0; y < rows.length; y++) {
+                for (int x = 0; x < rows[y].length(); x++) {
+                    board[x][y] = rows[y].charAt(x) - '0';
+                }
             }
         }
         set(canvas, "curX", new Integer(0));
@@ -126,8 +128,11 @@ final class GameHost {
         return f;
     }
 
+    /** Reads a field holding the object's own lock, the one its update, keyPressed and paint hold. */
     static Object get(Object target, String name) throws Exception {
-        return field(target.getClass(), name).get(target);
+        synchronized (target) {
+            return field(target.getClass(), name).get(target);
+        }
     }
 
     static int getInt(Object target, String name) throws Exception {
@@ -135,7 +140,9 @@ final class GameHost {
     }
 
     static void set(Object target, String name, Object value) throws Exception {
-        field(target.getClass(), name).set(target, value);
+        synchronized (target) {
+            field(target.getClass(), name).set(target, value);
+        }
     }
 
     static Object getStatic(String className, String name) throws Exception {

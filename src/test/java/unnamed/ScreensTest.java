@@ -63,11 +63,11 @@ public class ScreensTest {
         }
         assertEquals(PLAY, state());
         assertEquals(1, GameHost.getInt(canvas, "level"));
-        GameHost.set(canvas, "timeLeft", new Long(30000));
         GameHost.key('#');
-        Thread.sleep(200);
         assertEquals(TRAINING, state());
-        assertEquals(new Long(30000), GameHost.get(canvas, "timeLeft"));
+        Object time = GameHost.get(canvas, "timeLeft");
+        Thread.sleep(200);
+        assertEquals(time, GameHost.get(canvas, "timeLeft"));
         GameHost.key(GameHost.RIGHT_SOFT);
         GameHost.key(GameHost.LEFT_SOFT);
         assertEquals(PLAY, state());
