@@ -54,35 +54,35 @@ public final class HighScores {
                     ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(1));
                     DataInputStream dis = new DataInputStream(bais);
                     String fav = dis.readUTF();
-                    name1 = fav.substring(0,fav.indexOf("|"));
-                    score1 = fav.substring(fav.indexOf("|")+1);
+                    name1 = fav.substring(0,fav.lastIndexOf("|"));
+                    score1 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name2 = fav.substring(0,fav.indexOf("|"));
-                    score2 = fav.substring(fav.indexOf("|")+1);
+                    name2 = fav.substring(0,fav.lastIndexOf("|"));
+                    score2 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name3 = fav.substring(0,fav.indexOf("|"));
-                    score3 = fav.substring(fav.indexOf("|")+1);
+                    name3 = fav.substring(0,fav.lastIndexOf("|"));
+                    score3 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name4 = fav.substring(0,fav.indexOf("|"));
-                    score4 = fav.substring(fav.indexOf("|")+1);
+                    name4 = fav.substring(0,fav.lastIndexOf("|"));
+                    score4 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name5 = fav.substring(0,fav.indexOf("|"));
-                    score5 = fav.substring(fav.indexOf("|")+1);
+                    name5 = fav.substring(0,fav.lastIndexOf("|"));
+                    score5 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name6 = fav.substring(0,fav.indexOf("|"));
-                    score6 = fav.substring(fav.indexOf("|")+1);
+                    name6 = fav.substring(0,fav.lastIndexOf("|"));
+                    score6 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name7 = fav.substring(0,fav.indexOf("|"));
-                    score7 = fav.substring(fav.indexOf("|")+1);
+                    name7 = fav.substring(0,fav.lastIndexOf("|"));
+                    score7 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name8 = fav.substring(0,fav.indexOf("|"));
-                    score8 = fav.substring(fav.indexOf("|")+1);
+                    name8 = fav.substring(0,fav.lastIndexOf("|"));
+                    score8 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name9 = fav.substring(0,fav.indexOf("|"));
-                    score9 = fav.substring(fav.indexOf("|")+1);
+                    name9 = fav.substring(0,fav.lastIndexOf("|"));
+                    score9 = fav.substring(fav.lastIndexOf("|")+1);
                     fav = dis.readUTF();
-                    name10 = fav.substring(0,fav.indexOf("|"));
-                    score10 = fav.substring(fav.indexOf("|")+1);
+                    name10 = fav.substring(0,fav.lastIndexOf("|"));
+                    score10 = fav.substring(fav.lastIndexOf("|")+1);
                     dis.close();
                     bais.close();   
                 } catch (RecordStoreNotOpenException rsnoe) {
@@ -287,6 +287,8 @@ public final class HighScores {
             dos.writeUTF(name9+"|"+score9);
             dos.writeUTF(name10+"|"+score10);
             byte[] b = baos.toByteArray();
+            if(store == null)
+                throw new RecordStoreNotOpenException(storeName);
             if(init)
                 store.addRecord(b,0,b.length);
             else

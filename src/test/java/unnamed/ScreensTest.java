@@ -102,6 +102,7 @@ public class ScreensTest {
 
     @Test
     public void aFinishedGamesScoreShowsFirstInTheHighScores() throws Exception {
+        HighScores.getInstance().addScore("A|B", 500);
         GameHost.newGame();
         GameHost.set(canvas, "score", new Integer(98765));
         GameHost.set(canvas, "timeLeft", new Long(1));
