@@ -300,8 +300,8 @@ public final class ImageCache {
       // menu selected bg, mirrored into a 2x2 image
       menuSelectedBg = loadImage("menuselectedbg.png");
       doubledMenuSelectedBg = Image.createImage(menuSelectedBg.getWidth()<<1, menuSelectedBg.getHeight()<<1);
-      Graphics g;
-      (g=doubledMenuSelectedBg.getGraphics()).drawRegion(menuSelectedBg, 0, 0, menuSelectedBg.getWidth(), menuSelectedBg.getHeight(), Sprite.TRANS_MIRROR, 0, 0, 0);
+      Graphics g = doubledMenuSelectedBg.getGraphics();
+      g.drawRegion(menuSelectedBg, 0, 0, menuSelectedBg.getWidth(), menuSelectedBg.getHeight(), Sprite.TRANS_MIRROR, 0, 0, 0);
       g.drawRegion(menuSelectedBg, 0, 0, menuSelectedBg.getWidth(), menuSelectedBg.getHeight(), Sprite.TRANS_NONE, menuSelectedBg.getWidth(), 0, 0);
       g.drawRegion(menuSelectedBg, 0, 0, menuSelectedBg.getWidth(), menuSelectedBg.getHeight(), Sprite.TRANS_ROT180, 0, menuSelectedBg.getHeight(), 0);
       g.drawRegion(menuSelectedBg, 0, 0, menuSelectedBg.getWidth(), menuSelectedBg.getHeight(), Sprite.TRANS_MIRROR_ROT180, menuSelectedBg.getWidth(), menuSelectedBg.getHeight(), 0);
@@ -465,25 +465,25 @@ public final class ImageCache {
             composites[i] = hsas[3];
             break;
          case 2:
-            Image t2;
-            Graphics g2;
-            (g2=(t2=Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight())).getGraphics()).drawImage(doubledMenuSelectedBg, 0, 0, 0);
+            Image t2 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight());
+            Graphics g2 = t2.getGraphics();
+            g2.drawImage(doubledMenuSelectedBg, 0, 0, 0);
             g2.drawImage(antiques[7], 29, 21, 0);
             g2.drawImage(hsas[2], 80, 29, 0);
             composites[i] = t2;
             break;
          case 1:
-            Image t1;
-            Graphics g1;
-            (g1=(t1=Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight())).getGraphics()).drawImage(doubledMenuSelectedBg, 0, 0, 0);
+            Image t1 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight());
+            Graphics g1 = t1.getGraphics();
+            g1.drawImage(doubledMenuSelectedBg, 0, 0, 0);
             g1.drawImage(antiques[6], 29, 21, 0);
             g1.drawImage(hsas[1], 80, 29, 0);
             composites[i] = t1;
             break;
          case 0:
-            Image t0;
-            Graphics g0;
-            (g0=(t0=Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight())).getGraphics()).drawImage(doubledMenuSelectedBg, 0, 0, 0);
+            Image t0 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight());
+            Graphics g0 = t0.getGraphics();
+            g0.drawImage(doubledMenuSelectedBg, 0, 0, 0);
             g0.drawImage(antiques[5], 29, 21, 0);
             g0.drawImage(hsas[0], 80, 29, 0);
             composites[i] = t0;
