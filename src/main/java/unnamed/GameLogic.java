@@ -44,7 +44,7 @@ public final class GameLogic {
           "timeBoom.png"
     };
     
-    private InputStream mOdin = null;
+    private InputStream resourceStream = null;
     private Image currentImage = null;
     
     private String strIcon = "";
@@ -139,8 +139,8 @@ public final class GameLogic {
             System.gc();
         }  
   
-        ByteArrayInputStream rbos = null;
-        String strTemp = name.substring(0, name.indexOf("."));
+        ByteArrayInputStream bais = null;
+        String baseName = name.substring(0, name.indexOf("."));
 	try
 	 
 	{  
@@ -151,20 +151,20 @@ public final class GameLogic {
 	 
 	  {
 
-               mOdin = this.getClass().getResourceAsStream("/icon/" + strTemp + ".bf");  			  
+               resourceStream = this.getClass().getResourceAsStream("/icon/" + baseName + ".bf");  			  
 
                // 资源文件在图片数据前有12个附加字节。
                                 
-                if (mOdin.available() == SIZE[i] + 12) 
+                if (resourceStream.available() == SIZE[i] + 12) 
              
                 {
                   byte[] buff = new byte[SIZE[i]];
 				  
-                  mOdin.skip(12);
-                  mOdin.read(buff);
-                  rbos = new ByteArrayInputStream(buff);
+                  resourceStream.skip(12);
+                  resourceStream.read(buff);
+                  bais = new ByteArrayInputStream(buff);
 
-                  currentImage = Image.createImage(rbos);        
+                  currentImage = Image.createImage(bais);        
                   return currentImage;
                 }   
 
@@ -182,16 +182,16 @@ public final class GameLogic {
 	{
 		try
 		{
-                  if (rbos != null) 
+                  if (bais != null) 
          
                   {
-                    rbos.close();
+                    bais.close();
                   }
 		  
-                  if (mOdin != null) 
+                  if (resourceStream != null) 
 		   
                   {
-                    mOdin.close();
+                    resourceStream.close();
                   }
 		} 
 		catch (IOException e) 

@@ -73,17 +73,17 @@ public final class ImageLoader {
 		}
 		
 		ByteArrayInputStream byteArrInput = null;
-		String name_ = name.substring(0, name.indexOf("."));
+		String baseName = name.substring(0, name.indexOf("."));
 		try {
 			for (int i = 0; i < names.length; i++) {
 				if (names[i].equalsIgnoreCase(name.trim())) {
-					in = this.getClass().getResourceAsStream("/icon/" + name_ + ".bf");
-					int counting = in.available() - 12;
-					if (counting == size[i]) {
-						byte[] counts = new byte[counting];
+					in = this.getClass().getResourceAsStream("/icon/" + baseName + ".bf");
+					int filesize = in.available() - 12;
+					if (filesize == size[i]) {
+						byte[] picBytes = new byte[filesize];
 						in.skip(12);
-						in.read(counts);
-						byteArrInput = new ByteArrayInputStream(counts);
+						in.read(picBytes);
+						byteArrInput = new ByteArrayInputStream(picBytes);
 						cachedImg = Image.createImage(byteArrInput);
 						return cachedImg;
 					} else {
