@@ -2,8 +2,6 @@ package unnamed;
 
 import com.dalvanix.hywl.hqxb.HQXBmainMIDP;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -19,7 +17,6 @@ public final class GameView extends GameCanvas {
     public GameView(HQXBmainMIDP game) {
         super(false);
 
-        new Random();
         progress = 0;
         loaderThread = new Thread(new GameLoop(this));
         frameDelay = 25;
@@ -41,21 +38,21 @@ public final class GameView extends GameCanvas {
         // progress runs up to 80; at that point the sound choice screen is shown
         if (this.progress >= 80) {
              graphics.drawImage(
-                    (ImageLoader.getInstance()).getSoundImages()[0],
-                    (getWidth() - (ImageLoader.getInstance()).getSoundImages()[0].getWidth()) / 2,
-                    getHeight() / 2 - (ImageLoader.getInstance()).getSoundImages()[0].getHeight(),
+                    ImageLoader.getInstance().getSoundImages()[0],
+                    (getWidth() - ImageLoader.getInstance().getSoundImages()[0].getWidth()) / 2,
+                    getHeight() / 2 - ImageLoader.getInstance().getSoundImages()[0].getHeight(),
                     Graphics.TOP | Graphics.LEFT);
           
             graphics.drawImage(
-                    (ImageLoader.getInstance()).getSoundImages()[1],
+                    ImageLoader.getInstance().getSoundImages()[1],
                     0,
-                    getHeight() - (ImageLoader.getInstance()).getSoundImages()[1].getHeight(),
+                    getHeight() - ImageLoader.getInstance().getSoundImages()[1].getHeight(),
                     Graphics.TOP | Graphics.LEFT);
         
             graphics.drawImage(
-                    (ImageLoader.getInstance()).getSoundImages()[2],
-                    getWidth() - (ImageLoader.getInstance()).getSoundImages()[2].getWidth(),
-                    getHeight() - (ImageLoader.getInstance()).getSoundImages()[2].getHeight(),
+                    ImageLoader.getInstance().getSoundImages()[2],
+                    getWidth() - ImageLoader.getInstance().getSoundImages()[2].getWidth(),
+                    getHeight() - ImageLoader.getInstance().getSoundImages()[2].getHeight(),
                     Graphics.TOP | Graphics.LEFT);
       
         } else {
@@ -73,18 +70,18 @@ public final class GameView extends GameCanvas {
                 graphics.drawRect(19, getHeight() / 2 + 69, 202, 11);
                 graphics.drawRect(18, getHeight() / 2 + 68, 204, 13);
                 graphics.drawImage(
-                        (ImageLoader.getInstance()).getLogoImage(),
+                        ImageLoader.getInstance().getLogoImage(),
                         getWidth() / 2,
                         getHeight() / 2 - 20,
                         Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(
-                        (ImageLoader.getInstance()).getWordImage(),
+                        ImageLoader.getInstance().getWordImage(),
                         getWidth() / 2,
                         getHeight() - getHeight() / 3,
                         Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(255, 255, 255);
-                String loadText = (new StringBuffer(
-                        String.valueOf(Strings.loadingText)))
+                String loadText = new StringBuffer(
+                        Strings.loadingText)
                         .append(100 * this.progress / 80).append(
                                 "%").toString();
                 graphics.drawString(loadText,
@@ -97,7 +94,7 @@ public final class GameView extends GameCanvas {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, getWidth(), getHeight());
                 graphics.drawImage(
-                        (ImageLoader.getInstance()).getDllogoImage(),
+                        ImageLoader.getInstance().getDllogoImage(),
                         getWidth() / 2,
                         getHeight() / 2 - 20,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -128,10 +125,10 @@ public final class GameView extends GameCanvas {
     protected final void keyPressed(int keyCode) {
         if (ImageCache.stage == 100) {
             if (keyCode == -6) {
-                (GameConfig.getInstance()).setSoundOnOff(1);
+                GameConfig.getInstance().setSoundOnOff(1);
             }
             if (keyCode == -7) {
-                (GameConfig.getInstance()).setSoundOnOff(0);
+                GameConfig.getInstance().setSoundOnOff(0);
             }
             game.startGame();
         }
