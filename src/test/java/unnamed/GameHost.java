@@ -13,8 +13,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the real MIDlet in MicroEmulator's headless host (one start per JVM) and reaches it the way
- * GAME.md §6 says: keys through the host's display, results from the RMS stores, and the game's own
+ * Runs the real MIDlet in MicroEmulator's headless host (one start per JVM) and reaches it through
+ * keys on the host's display, results in the RMS stores, and the game's own
  * objects (loaded by the host's MIDlet class loader) through reflection.
  */
 final class GameHost {
